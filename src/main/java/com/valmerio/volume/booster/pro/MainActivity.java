@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Random;
 
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         this.equalizer.setControlStatusListener(null);
         this.equalizer.setEnableStatusListener(null);
-        this.equalizer.setParameterListener(null);
+        this.equalizer.setParameterListener((Equalizer.OnParameterChangeListener) null);
         this.equalizer.release();
         this.equalizer = null;
     }
@@ -373,24 +373,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The notification appears only while both "boosted" and "isMaxSeekerValue" are true.
         if ((prefs.getBoolean("boosted", false)) && (prefs.getBoolean("isMaxSeekerValue", false)))
         {
-            h.c notifyViewFragment = new h.c(this);
-            notifyViewFragment.d(false);
-            notifyViewFragment.h("Volume Booster");
-            notifyViewFragment.g("enabled");
-            notifyViewFragment.l(2);
-            notifyViewFragment.k(false);
-            notifyViewFragment.n(System.currentTimeMillis());
-            notifyViewFragment.f(pendingIntent);
+            NotificationCompat.Builder notifyViewFragment = new NotificationCompat.Builder(this);
+            notifyViewFragment.setAutoCancel(false);
+            notifyViewFragment.setContentTitle("Volume Booster");
+            notifyViewFragment.setContentText("enabled");
+            notifyViewFragment.setPriority(2);
+            notifyViewFragment.setOngoing(false);
+            notifyViewFragment.setWhen(System.currentTimeMillis());
+            notifyViewFragment.setContentIntent(pendingIntent);
             if (android.os.Build.VERSION.SDK_INT >= 21)
             {
-                notifyViewFragment.m(R.mipmap.status_bar_icon);
-                notifyViewFragment.e(getResources().getColor(R.color.primary_dark));
+                notifyViewFragment.setSmallIcon(R.mipmap.status_bar_icon);
+                notifyViewFragment.setColor(getResources().getColor(R.color.primary_dark));
             }
             else
             {
-                notifyViewFragment.m(R.mipmap.ic_launcher);
+                notifyViewFragment.setSmallIcon(R.mipmap.ic_launcher);
             }
-            ((NotificationManager)getSystemService("notification")).notify(710926, notifyViewFragment.a());
+            ((NotificationManager)getSystemService("notification")).notify(710926, notifyViewFragment.build());
             return;
         }
         ((NotificationManager)getSystemService("notification")).cancel(710926);
