@@ -129,6 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.progressDialog.dismiss();
             RateHelper.checkLaunchCount(this.owner);
             SharedPreferences.Editor editor = MainActivity.this.prefs.edit();
+            MainActivity.this.boosted = true;
             editor.putBoolean("boosted", true);
             editor.putBoolean("isMaxSeekerValue", true);
             // These hold the stream maxima read in onCreate. The constructor sets them to 0, so
