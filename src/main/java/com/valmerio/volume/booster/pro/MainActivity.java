@@ -263,6 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             });
+            return;
         }
         this.equalizer.setControlStatusListener(new AudioEffect.OnControlStatusChangeListener()
         {
@@ -632,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (this.boosted) {
             setBandsToMax();
         }
-        short numberOfBands = this.equalizer.getNumberOfBands();
+        short numberOfBands = this.equalizer == null ? 0 : this.equalizer.getNumberOfBands();
         for (short currentBand = 0; currentBand < numberOfBands; currentBand = (short)(currentBand + 1)) {
             this.equalizer.getBandLevelRange();
         }
