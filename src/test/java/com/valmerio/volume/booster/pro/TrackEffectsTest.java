@@ -58,6 +58,8 @@ public class TrackEffectsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.playButton).getVisibility());
         Dialog hint = Launcher.field(activity, "popupDialog");
         assertTrue(hint.isShowing());
+        assertEquals(Html.fromHtml(activity.getString(R.string.for_maximum_results_2_colors)).toString(),
+                ((TextView) hint.findViewById(R.id.textView1)).getText().toString());
         hint.findViewById(R.id.gotItButton).performClick();
         assertFalse(hint.isShowing());
 
