@@ -44,6 +44,17 @@ public class TrackEffectsTest {
         activity.findViewById(id).performClick();
     }
 
+    private static void assertShownInstead(MainActivity activity, int shown, int gone) {
+        assertEquals(View.VISIBLE, activity.findViewById(shown).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(gone).getVisibility());
+    }
+
+    /** The dialog's text is the string's HTML as the screen shows it. */
+    private static void assertText(MainActivity activity, int string, Dialog dialog) {
+        assertEquals(Html.fromHtml(activity.getString(string)).toString(),
+                ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
+    }
+
     @Test
     public void sampleTrackPlaysStopsAndIsReleasedOnPause() {
         ActivityController<? extends MainActivity> controller = Launcher.start();
@@ -54,19 +65,16 @@ public class TrackEffectsTest {
 
         click(activity, R.id.playButton);
         assertTrue(player.isPlaying());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.stopButton).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.playButton).getVisibility());
+        assertShownInstead(activity, R.id.stopButton, R.id.playButton);
         Dialog hint = Launcher.field(activity, "popupDialog");
         assertTrue(hint.isShowing());
-        assertEquals(Html.fromHtml(activity.getString(R.string.for_maximum_results_2_colors)).toString(),
-                ((TextView) hint.findViewById(R.id.textView1)).getText().toString());
+        assertText(activity, R.string.for_maximum_results_2_colors, hint);
         hint.findViewById(R.id.gotItButton).performClick();
         assertFalse(hint.isShowing());
 
         click(activity, R.id.stopButton);
         assertFalse(player.isPlaying());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.playButton).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.stopButton).getVisibility());
+        assertShownInstead(activity, R.id.playButton, R.id.stopButton);
 
         controller.pause();
         assertTrue(Launcher.prefs("VolumeBooster.pro").getBoolean("FIRSTLOAD", false));
@@ -85,8 +93,7 @@ public class TrackEffectsTest {
         Dialog hint = Launcher.field(activity, "popupDialog");
 
         click(activity, R.id.stopButton);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.playButton).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.stopButton).getVisibility());
+        assertShownInstead(activity, R.id.playButton, R.id.stopButton);
         assertTrue(hint.isShowing());
         hint.dismiss();
 
@@ -129,8 +136,7 @@ public class TrackEffectsTest {
         Dialog dialog = Launcher.field(activity, "eqDialog");
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertTrue(dialog.isShowing());
-        assertEquals(Html.fromHtml(activity.getString(R.string.stop_other_apps)).toString(),
-                ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
+        assertText(activity, R.string.stop_other_apps, dialog);
         dialog.findViewById(R.id.gotItButton).performClick();
         assertEquals("android.settings.SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(dialog.isShowing());
