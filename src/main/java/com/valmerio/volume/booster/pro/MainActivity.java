@@ -126,8 +126,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         protected void onPostExecute(Integer paramInteger)
         {
-            this.progressDialog.dismiss();
-            RateHelper.checkLaunchCount(this.owner);
+            // A screen that was rotated or closed has lost its window, and no dialog can be
+            // dismissed or shown on it.
+            if (!this.owner.isDestroyed()) {
+                this.progressDialog.dismiss();
+                RateHelper.checkLaunchCount(this.owner);
+            }
             SharedPreferences.Editor editor = MainActivity.this.prefs.edit();
             MainActivity.this.boosted = true;
             editor.putBoolean("boosted", true);
@@ -248,6 +252,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         catch (Exception localException)
         {
+            // One refusal dialog at a time: onCreate and onResume both try.
+            if (this.eqDialog != null) {
+                this.eqDialog.dismiss();
+            }
             this.eqDialog = new Dialog(this, R.style.CustomAlertDialog);
             this.eqDialog.requestWindowFeature(1);
             this.eqDialog.setContentView(R.layout.eq_dialog);
@@ -661,10 +669,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy()
     {
         super.onDestroy();
+        if (this.loudnessEnhancer != null) {
+            this.loudnessEnhancer.release();
+        }
     }
 
     /**
-     * The equalizer and player are released on every pause, and onResume builds a new player.
+     * The equalizer and player are released on every pause, and onResume builds new ones.
      */
     protected void onPause()
     {
@@ -682,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     protected void onResume()
     {
-        if ((this.equalizer != null) && (!this.equalizer.hasControl())) {
+        if ((this.equalizer == null) || (!this.equalizer.hasControl())) {
             initEqualizer();
         }
         // audioSessionId is taken from this new player. Closing the descriptor after setDataSource

@@ -1,6 +1,7 @@
 package com.valmerio.volume.booster.pro;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,11 @@ public class RateHelper {
         Button iLoveIt = (Button)dialog.findViewById(R.id.i_love_it);
         iLoveIt.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0){
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.volume.booster.pro")));
+                // Without an app store to open the link, the dialog still closes.
+                try {
+                    context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.volume.booster.pro")));
+                } catch (ActivityNotFoundException e) {
+                }
                 if (prefsEditor != null) {
                     prefsEditor.putBoolean("dontshowagain", true);
                     prefsEditor.commit();

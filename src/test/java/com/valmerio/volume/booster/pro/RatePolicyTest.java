@@ -60,6 +60,12 @@ public class RatePolicyTest {
         assertTrue(RateHelper.checkLaunchCount(activity));
         assertEquals(5, counts.getLong("launch_count", 0));
         assertSame(dialog, ShadowDialog.getLatestDialog());
+
+        // Without an app store to open the link, the tap still closes the dialog.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RateHelper.showRateDialog(activity, counts.edit());
+        ShadowDialog.getLatestDialog().findViewById(R.id.i_love_it).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

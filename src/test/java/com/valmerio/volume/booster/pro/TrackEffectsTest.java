@@ -84,6 +84,7 @@ public class TrackEffectsTest {
         MediaPlayer next = Launcher.field(activity, "player");
         assertNotSame(player, next);
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(next).getState());
+        assertTrue(((Equalizer) Launcher.field(activity, "equalizer")).getEnabled());
     }
 
     @Test
@@ -131,7 +132,8 @@ public class TrackEffectsTest {
     @Test
     @Config(shadows = ShadowRefusedEqualizer.class)
     public void refusedEqualizerOffersSettings() {
-        MainActivity activity = Launcher.start().get();
+        ActivityController<? extends MainActivity> controller = Launcher.start();
+        MainActivity activity = controller.get();
 
         Dialog dialog = Launcher.field(activity, "eqDialog");
         assertSame(dialog, ShadowDialog.getLatestDialog());
@@ -141,5 +143,11 @@ public class TrackEffectsTest {
         assertEquals("android.settings.SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+
+        // Back from the settings, the equalizer is tried again, one dialog at a time.
+        controller.pause().resume();
+        Dialog again = Launcher.field(activity, "eqDialog");
+        assertNotSame(dialog, again);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 }
