@@ -56,10 +56,10 @@ public class AdSplashHelper {
                 Log.v("TAG", "onAdClosed");
             }
 
-            public void onAdFailedToLoad(int paramInt) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.v("TAG", "onAdFailedToLoad");
                 splashDialog.dismiss();
-                super.onAdFailedToLoad(paramInt);
+                super.onAdFailedToLoad(errorCode);
             }
 
             public void onAdLeftApplication() {

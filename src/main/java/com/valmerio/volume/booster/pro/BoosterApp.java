@@ -12,8 +12,8 @@ public class BoosterApp extends Application {
     private static BoosterApp instance;
     public float scale = 0.0F;
 
-    public static void logDebug(String paramString1, String paramString2) {
-        Log.d(paramString1, paramString2);
+    public static void logDebug(String tag, String message) {
+        Log.d(tag, message);
     }
 
     public BoosterApp() {

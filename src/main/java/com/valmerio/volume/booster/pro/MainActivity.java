@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the caller is not the seekbar. The method always ends by syncing the notification with the
      * saved flags.
      */
-    private void updateVolumeState(boolean args) {
-        if(firstLoad&&!args)
+    private void updateVolumeState(boolean fromSeekbar) {
+        if(firstLoad&&!fromSeekbar)
         {
             RateHelper.checkLaunchCount(this);
 
@@ -99,13 +99,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         private MainActivity owner;
         private ProgressDialog progressDialog;
 
-        public CalibrationTask(MainActivity paramMainActivity)
+        public CalibrationTask(MainActivity owner)
         {
             // boostAllowed is static. It returns to true only through the runnable posted in
             // onProgressChanged, boostWindowMillis later. Until then, reaching the top of the
             // seekbar takes the immediate boost path instead of starting another task.
             boostAllowed = false;
-            this.owner = paramMainActivity;
+            this.owner = owner;
         }
 
         protected Integer doInBackground(Void[] params)
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return Integer.valueOf(1);
         }
 
-        protected void onPostExecute(Integer paramInteger)
+        protected void onPostExecute(Integer result)
         {
             // A screen that was rotated or closed has lost its window, and no dialog can be
             // dismissed or shown on it.
@@ -151,11 +151,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             super.onPreExecute();
         }
 
-        protected void onProgressUpdate(Integer[] param)
+        protected void onProgressUpdate(Integer[] values)
         {
             // Step 3 also raises every equalizer band. Step 4 falls out of the switch to the final
             // message. Step 5 hits default and leaves the message unchanged.
-            switch (param[0].intValue())
+            switch (values[0].intValue())
             {
                 default:
                     return;
@@ -211,16 +211,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Stop only pauses, keeping the playback position, and only while playing. Play starts
      * unconditionally.
      */
-    private void handlePlayStop(View measureViewFragment)
+    private void handlePlayStop(View view)
     {
         this.vibrator.vibrate(50L);
-        if ((this.player.isPlaying()) && (measureViewFragment.getId() == R.id.stopButton))
+        if ((this.player.isPlaying()) && (view.getId() == R.id.stopButton))
         {
             this.player.pause();
             this.stopButton.setVisibility(8);
             this.playButton.setVisibility(0);
         }
-        else if (measureViewFragment.getId() == R.id.playButton)
+        else if (view.getId() == R.id.playButton)
         {
             this.player.start();
             this.stopButton.setVisibility(0);
@@ -347,8 +347,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     {
         try
         {
-            short s = this.equalizer.getNumberOfBands();
-            for (short i = 0; i < s; i = (short)(i + 1)) {
+            short numberOfBands = this.equalizer.getNumberOfBands();
+            for (short i = 0; i < numberOfBands; i = (short)(i + 1)) {
                 // Index 1 of the range is the maximum band level in millibels, and index 0 is the
                 // minimum.
                 short[] bandLevelRange = this.equalizer.getBandLevelRange();
@@ -375,32 +375,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void updateNotification()
     {
-        Intent performOnceViewFragment = new Intent(this, MainActivity.class);
-        performOnceViewFragment.setFlags(603979776);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(603979776);
         // The notification id must match the one used in cancel, or a boost notification would
         // outlive the flags.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, performOnceViewFragment, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         // The notification appears only while both "boosted" and "isMaxSeekerValue" are true.
         if ((prefs.getBoolean("boosted", false)) && (prefs.getBoolean("isMaxSeekerValue", false)))
         {
-            NotificationCompat.Builder notifyViewFragment = new NotificationCompat.Builder(this);
-            notifyViewFragment.setAutoCancel(false);
-            notifyViewFragment.setContentTitle("Volume Booster");
-            notifyViewFragment.setContentText("enabled");
-            notifyViewFragment.setPriority(2);
-            notifyViewFragment.setOngoing(false);
-            notifyViewFragment.setWhen(System.currentTimeMillis());
-            notifyViewFragment.setContentIntent(pendingIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setAutoCancel(false);
+            builder.setContentTitle("Volume Booster");
+            builder.setContentText("enabled");
+            builder.setPriority(2);
+            builder.setOngoing(false);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(pendingIntent);
             if (android.os.Build.VERSION.SDK_INT >= 21)
             {
-                notifyViewFragment.setSmallIcon(R.mipmap.status_bar_icon);
-                notifyViewFragment.setColor(getResources().getColor(R.color.primary_dark));
+                builder.setSmallIcon(R.mipmap.status_bar_icon);
+                builder.setColor(getResources().getColor(R.color.primary_dark));
             }
             else
             {
-                notifyViewFragment.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
             }
-            ((NotificationManager)getSystemService("notification")).notify(710926, notifyViewFragment.build());
+            ((NotificationManager)getSystemService("notification")).notify(710926, builder.build());
             return;
         }
         ((NotificationManager)getSystemService("notification")).cancel(710926);
@@ -430,10 +430,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Stores the raw seekbar progress, which onCreate restores (default 45).
      */
-    protected void saveVolume(int paramInt)
+    protected void saveVolume(int volume)
     {
         SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putInt("volume", paramInt);
+        localEditor.putInt("volume", volume);
         localEditor.commit();
     }
 
@@ -460,15 +460,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.audioManager.setStreamVolume(streamTypes[streamIdx], (int)(volume), flags);
     }
 
-    protected void applyVolume(int paramInt)
+    protected void applyVolume(int level)
     {
         // The flag value goes only with the first enabled stream. Later streams get 0, so the
         // flag's effect happens once per change rather than five times.
-        int showUi = 4;
+        int flags = AudioManager.FLAG_PLAY_SOUND;
         for (int i =0; i < 5;i++) {
             if (streamEnabled[i]) {
-                setScaledStreamVolume(i, paramInt, showUi);
-                showUi = 0;
+                setScaledStreamVolume(i, level, flags);
+                flags = 0;
             }
         }
     }
@@ -477,9 +477,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Acts only for the policy request on API above 24, so API 24 itself ignores the result. If
      * access is granted, audioManager is assigned again; if not, the screen closes.
      */
-    protected void onActivityResult(int acticity_result, int paramInt2, Intent paramIntent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (acticity_result == 13432)
+        if (requestCode == 13432)
         {
             if (Build.VERSION.SDK_INT > 24) {
                 if (((NotificationManager)getApplicationContext().getSystemService("notification")).isNotificationPolicyAccessGranted())
@@ -494,15 +494,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
             default:
                 return;
             case R.id.playButton:
             case R.id.stopButton:
-                handlePlayStop(paramView);
+                handlePlayStop(view);
                 return;
             case R.id.boost:
                 vibrator.vibrate(50L);
@@ -534,10 +534,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * popupDialog is built before anything can reach checkHeadset. prefs must be read before
      * updateVolumeState, which reads them through updateNotification.
      */
-    protected void onCreate(Bundle onCreateActivity)
+    protected void onCreate(Bundle savedInstanceState)
     {
 
-        super.onCreate(onCreateActivity);
+        super.onCreate(savedInstanceState);
         new AdSplashHelper(this, (ViewGroup)getWindow().getDecorView());
         setContentView(R.layout.activity_main);
         this.app.initScreenMetrics(this);
@@ -580,22 +580,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             {
                 // Runs for programmatic changes too. The level is progress divided by 10, except
                 // that progress 2 to 9 gives 1 instead of 0: 57 gives 5, 5 gives 1, and 1 gives 0.
-                public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean)
+                public void onProgressChanged(SeekBar seekBar, int newProgress, boolean fromUser)
                 {
-                    progress = paramAnonymousInt;
+                    progress = newProgress;
                     SharedPreferences.Editor localEditor = prefs.edit();
                     // This pending false is stored only if a branch below commits this editor.
                     localEditor.putBoolean("isMaxSeekerValue", false);
-                    int shortcutIcon = (int)(paramAnonymousInt / 10.0D);
-                    if ((shortcutIcon == 0) && (paramAnonymousInt > 1)) {
-                        shortcutIcon = 1;
+                    int level = (int)(newProgress / 10.0D);
+                    if ((level == 0) && (newProgress > 1)) {
+                        level = 1;
                     }
-                    applyVolume(shortcutIcon);
-                    saveVolume(paramAnonymousInt);
+                    applyVolume(level);
+                    saveVolume(newProgress);
                     updateVolumeState(true);
                     // The boosted flag makes this fire once per climb to the top, until progress
                     // falls to 35 or below. Each firing posts another two-minute reset.
-                    if ((paramAnonymousInt >= 100) && (!boosted))
+                    if ((newProgress >= 100) && (!boosted))
                     {
                         delayHandler = new Handler();
                         resetRunnable = new Runnable()
@@ -620,14 +620,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Toast.makeText(MainActivity.this, getResources().getString(R.string.boost_message), 0).show();
                         }
                     }
-                    if (paramAnonymousInt <= 35)
+                    if (newProgress <= 35)
                     {
                         boosted = false;
                         localEditor.putBoolean("boosted", false);
                         localEditor.putBoolean("isMaxSeekerValue", false);
                         localEditor.commit();
                     }
-                    if (paramAnonymousInt <= 0) {
+                    if (newProgress <= 0) {
                         vibrator.vibrate(20L);
                     }
                     updateNotification();

@@ -67,7 +67,7 @@ public class RateHelper {
 
         Button iLoveIt = (Button)dialog.findViewById(R.id.i_love_it);
         iLoveIt.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View arg0){
+            public void onClick(View view){
                 // Without an app store to open the link, the dialog still closes.
                 try {
                     context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.volume.booster.pro")));
@@ -83,7 +83,7 @@ public class RateHelper {
 
         Button maybeLater = (Button)dialog.findViewById(R.id.maybe_later);
         maybeLater.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View arg0){
+            public void onClick(View view){
                 prefsEditor.putLong("launch_count", 0);
                 prefsEditor.commit();
                 dialog.dismiss();
