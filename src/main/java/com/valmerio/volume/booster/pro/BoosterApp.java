@@ -46,7 +46,6 @@ public class BoosterApp extends Application {
         this.scale = (this.windowWidth / 640.0F);
         this.screenWidth = this.windowWidth;
         this.scaledHeight = (int) (960.0F * this.scale);
-        int i = (this.windowWidth - this.screenWidth) / 2;
         logDebug("Singleton", "InitGUIFrame: frame:" + this.screenWidth + "x" + this.scaledHeight + " Scale:" + this.scale);
     }
 

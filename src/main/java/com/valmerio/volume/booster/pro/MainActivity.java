@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -348,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try
         {
             short numberOfBands = this.equalizer.getNumberOfBands();
-            for (short i = 0; i < numberOfBands; i = (short)(i + 1)) {
+            for (short i = 0; i < numberOfBands; i++) {
                 // Index 1 of the range is the maximum band level in millibels, and index 0 is the
                 // minimum.
                 short[] bandLevelRange = this.equalizer.getBandLevelRange();
@@ -412,17 +411,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected void readMaxVolumes()
     {
-        for (int i =0; i < 5; )
+        for (int i =0; i < 5; i++)
         {
-            int[] arrayOfInt1 = this.maxVolumes;
-            AudioManager localAudioManager = this.audioManager;
-            int[] arrayOfInt2 = this.streamTypes;
-            int j = i + 1;
-            arrayOfInt1[i] = localAudioManager.getStreamMaxVolume(arrayOfInt2[i]);
+            this.maxVolumes[i] = this.audioManager.getStreamMaxVolume(this.streamTypes[i]);
             if (this.volumeCeiling > this.maxVolumes[i]) {
                 this.volumeCeiling = this.maxVolumes[i];
             }
-            i = j;
         }
 
     }
@@ -453,7 +447,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             scaler = 2.15F;
         }
 
-        int volEnabled = this.maxVolumes[streamIdx];
         float volume = levelPercent * scaler;
 
         Log.v("TAGVOL", "volume is " + volume);
@@ -568,8 +561,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.mediaVolume = Integer.valueOf(this.audioManager.getStreamMaxVolume(3));
         this.notifyVolume = Integer.valueOf(this.audioManager.getStreamMaxVolume(5));
         readMaxVolumes();
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams.addRule(13);
         int currentVolume = this.prefs.getInt("volume", this.defaultVolume);
         this.volumeSeekbar = (SeekBar)findViewById(R.id.volumeSeekbar);
         // Progress is restored before the listener is attached, so restoring does not reapply
@@ -642,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             setBandsToMax();
         }
         short numberOfBands = this.equalizer == null ? 0 : this.equalizer.getNumberOfBands();
-        for (short currentBand = 0; currentBand < numberOfBands; currentBand = (short)(currentBand + 1)) {
+        for (short currentBand = 0; currentBand < numberOfBands; currentBand++) {
             this.equalizer.getBandLevelRange();
         }
         this.playButton = ((Button)findViewById(R.id.playButton));

@@ -37,8 +37,6 @@ public class RateHelper {
         editor.putLong("launch_count", launchCount);
         editor.commit();
 
-        long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
-
         // From five on, every call shows the dialog again until "maybe later" resets the count or
         // "dontshowagain" is set.
         if (launchCount >= 5) {
