@@ -22,6 +22,7 @@ import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -187,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.volumeCeiling = 1000;
         this.defaultVolume = 45;
         this.maxVolumes = new int[] { 1, 1, 1, 1, 1 };
-        this.streamTypes = new int[] { 4, 3, 2, 1, 5 };
+        this.streamTypes = new int[] { AudioManager.STREAM_ALARM, AudioManager.STREAM_MUSIC, AudioManager.STREAM_RING, AudioManager.STREAM_SYSTEM, AudioManager.STREAM_NOTIFICATION };
         this.streamEnabled = new boolean[] { true, true, true, true, true };
         this.firstLoad = false;
         this.systemVolume = 0;
@@ -216,14 +217,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if ((this.player.isPlaying()) && (view.getId() == R.id.stopButton))
         {
             this.player.pause();
-            this.stopButton.setVisibility(8);
-            this.playButton.setVisibility(0);
+            this.stopButton.setVisibility(View.GONE);
+            this.playButton.setVisibility(View.VISIBLE);
         }
         else if (view.getId() == R.id.playButton)
         {
             this.player.start();
-            this.stopButton.setVisibility(0);
-            this.playButton.setVisibility(8);
+            this.stopButton.setVisibility(View.VISIBLE);
+            this.playButton.setVisibility(View.GONE);
         }
         // checkHeadset always sets headsetConnected, so this check runs once per activity
         // instance.
@@ -256,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this.eqDialog.dismiss();
             }
             this.eqDialog = new Dialog(this, R.style.CustomAlertDialog);
-            this.eqDialog.requestWindowFeature(1);
+            this.eqDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.eqDialog.setContentView(R.layout.eq_dialog);
             ((TextView)this.eqDialog.findViewById(R.id.textView1)).setText(Html.fromHtml(getString(R.string.stop_other_apps)));
             this.eqDialog.show();
@@ -375,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void updateNotification()
     {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The notification id must match the one used in cancel, or a boost notification would
         // outlive the flags.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -386,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             builder.setAutoCancel(false);
             builder.setContentTitle("Volume Booster");
             builder.setContentText("enabled");
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setOngoing(false);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentIntent(pendingIntent);
@@ -535,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         this.app.initScreenMetrics(this);
         this.popupDialog = new Dialog(this, R.style.CustomAlertDialog);
-        this.popupDialog.requestWindowFeature(1);
+        this.popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.popupDialog.setContentView(R.layout.popup_dialog);
         ((TextView)this.popupDialog.findViewById(R.id.textView1)).setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
         ((TextView)this.popupDialog.findViewById(R.id.gotItButton)).setOnClickListener(new View.OnClickListener()
@@ -551,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // was refused.
         this.audioManager = ((AudioManager)getSystemService("audio"));
         initEqualizer();
-        this.prefs = getSharedPreferences("VolumeBooster.pro", 0);
+        this.prefs = getSharedPreferences("VolumeBooster.pro", MODE_PRIVATE);
         // FIRSTLOAD becomes true at the first onPause, so the rate counter starts from the second
         // creation.
         this.firstLoad = this.prefs.getBoolean("FIRSTLOAD", false);
@@ -608,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             localEditor.putBoolean("isMaxSeekerValue", true);
                             localEditor.commit();
                             setBandsToMax();
-                            Toast.makeText(MainActivity.this, getResources().getString(R.string.boost_message), 0).show();
+                            Toast.makeText(MainActivity.this, getResources().getString(R.string.boost_message), Toast.LENGTH_SHORT).show();
                         }
                     }
                     if (newProgress <= 35)
@@ -648,11 +649,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // A failed enhancer hides the checkbox. Below API 19, loudnessEnhancer stays null,
                 // which onClick checks for.
                 this.loudnessEnhancer = new LoudnessEnhancer(0);
-                this.boostCheckBox.setVisibility(0);
+                this.boostCheckBox.setVisibility(View.VISIBLE);
             }
             catch (Exception localExceptionb)
             {
-                this.boostCheckBox.setVisibility(8);
+                this.boostCheckBox.setVisibility(View.GONE);
             }
         }
     }
