@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 and 8 and the ad splash: the rate prompt, policy access and the splash's branches. */
+/** The rate prompt, policy access and the ad splash's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePolicyTest {
     private final Context context = RuntimeEnvironment.getApplication();

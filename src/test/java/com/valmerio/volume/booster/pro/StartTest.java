@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher opens MainActivity in BoosterApp. */
+/** The launcher opens MainActivity in BoosterApp. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

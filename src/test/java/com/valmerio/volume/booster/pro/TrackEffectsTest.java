@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 4, 5 and 6: the sample track, the loudness checkbox and the equalizer. */
+/** The sample track, the loudness checkbox and the equalizer. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackEffectsTest {
     /** An equalizer that the device refuses, as when another app holds the effect engine. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2 and 3: the seekbar drives the streams, and its top boosts. */
+/** The seekbar drives the streams, and its top boosts. */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeBoostTest {
     private static final int[] STREAMS = {4, 3, 2, 1, 5};
